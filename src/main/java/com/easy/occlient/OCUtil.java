@@ -180,8 +180,17 @@ public class OCUtil {
 	}
 	
 	
+	/**
+	 * Deletes a file, or a folder with all that it holds.
+	 */
 	public void deleteQuietly(String fileFullPath){
 		File theFile = new File(fileFullPath);
+		File[] children = theFile.listFiles();
+		if(children != null){
+			for (File child : children) {
+				deleteQuietly(child.getPath());
+			}
+		}
 		if(theFile.exists()){
 			theFile.delete();
 		}
