@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class OCServer implements HttpHandler {
     private static final Pattern RECORD_PATH =
-            Pattern.compile(".*/(startschema|preload/targets/schema|assetslibrary)/([^/]+)");
+            Pattern.compile("(?:/[^/]+)*/(startschema|preload/targets/schema|assetslibrary)/([^/]+)");
     private static final Pattern FILE_PATH = Pattern.compile("/files/([^/]+)");
 
     private final HttpServer http;
@@ -58,7 +58,7 @@ public class OCServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
+            String path = exchange.getRequestURI().getRawPath();
             Matcher file = FILE_PATH.matcher(path);
             Matcher record = RECORD_PATH.matcher(path);
             if (file.matches()) {

@@ -206,7 +206,7 @@ public class OCClient {
         ocAuth.signParam(params);
         final OCCache theCache = getCache();
 
-        String urlstr = baseUrl + "/assetslibrary/" + contentId;
+        String urlstr = baseUrl + "assetslibrary/" + contentId;
         urlstr = OCUtil.getInstent().addQueryParamToUrl(params, urlstr);
 
         JsonLoader.loadFromURL(urlstr, new AsyncCallback<JSONObject>() {
