@@ -73,7 +73,6 @@ public class LoaderLocalEZP {
             return;
         }
         BufferedReader reader = null;
-        String jsonStr = null;
         try {
             StringBuilder buf = new StringBuilder();
             reader = new BufferedReader(new FileReader(mArJsonFilePath));
@@ -83,8 +82,7 @@ public class LoaderLocalEZP {
             while ((str = reader.readLine()) != null) {
                 buf.append(str);
             }
-            jsonStr = buf.toString();
-            JSONObject result = new JSONObject(jsonStr);
+            JSONObject result = new JSONObject(buf.toString());
             JSONArray jsonArray = result.getJSONArray("arBindings");
             String contentName = null;
             String target = null;

@@ -243,12 +243,10 @@ public class OCARAsset {
      */
     public void downloadContentToLocalPath(String dstFilePath, boolean force, AsyncCallback<String> asyncCallback)
     {
-        // Copied into a final local so the anonymous callback can refer to it.
-        final String finalDst = dstFilePath;
         Downloader.download(this.getResourceUrl(), dstFilePath, force, new AsyncCallback<String>() {
             @Override
             public void onSuccess(String tag) {
-                assert finalDst.equals(tag);
+                assert dstFilePath.equals(tag);
                 asyncCallback.onSuccess(tag);
             }
 

@@ -56,8 +56,6 @@ public class OCClient {
      * or the cached copy and cannot tell which; onFail comes only when neither is available.
      */
     public void preloadForStartSchema(final String schemaID, final AsyncCallback<OCPreload> asyncCallback) {
-        final OCClient self = this;
-
         // TreeMap keeps the keys sorted, so the parameters are signed and written in a fixed
         // order.
         TreeMap<String, String> params = new TreeMap<String, String>();
@@ -80,7 +78,7 @@ public class OCClient {
                     // The fresh preload is returned even when the cache is left as it is; the
                     // cache only decides whether to store it.
                     if(theCache.shouldUpdateCacheForPreload(thePreload)) {
-                        Log.d(self.TAG, "preloadForStartSchema cache is modified, so update cache!");
+                        Log.d(TAG, "preloadForStartSchema cache is modified, so update cache!");
                         theCache.updatePreload(thePreload);
                     }
 
@@ -89,7 +87,7 @@ public class OCClient {
                 else { //服务器访问失败，使用本地缓存
                     OCPreload theCachedPreload = theCache.getPreloadBySchemaID(schemaID);
                     if(null != theCachedPreload) {
-                        Log.d(self.TAG, "preloadForStartSchema failed, use cache instead, error: " + theOCRes.toString());
+                        Log.d(TAG, "preloadForStartSchema failed, use cache instead, error: " + theOCRes.toString());
                         asyncCallback.onSuccess(theCachedPreload);
                     }
                     else {
@@ -104,7 +102,7 @@ public class OCClient {
                 // A transport failure takes the same cache fallback as a non-OK status.
                 OCPreload theCachedPreload = theCache.getPreloadBySchemaID(schemaID);
                 if(null != theCachedPreload) {
-                    Log.d(self.TAG, "preloadForStartSchema failed, use cache instead, error: " + cause.toString());
+                    Log.d(TAG, "preloadForStartSchema failed, use cache instead, error: " + cause.toString());
                     asyncCallback.onSuccess(theCachedPreload);
                 }
                 else {
@@ -125,8 +123,6 @@ public class OCClient {
      * @param schemaID 场景id
      */
     public void loadStartSchema(final String schemaID, final AsyncCallback<OCSchema> asyncCallback) {
-        final OCClient self = this;
-
         TreeMap<String, String> params = new TreeMap<String, String>();
         // Asks the server to include AR bindings and details in the schema.
         params.put("loadARBindings", "true");
@@ -148,7 +144,7 @@ public class OCClient {
                     OCSchema theOCSchema = OCSchema.fromJSONObject(theOCRes.getResult());
 
                     if(theCache.shouldUpdateCacheForSchema(theOCSchema)) {
-                        Log.d(self.TAG, "loadStartSchema cache is modified, so update cache!");
+                        Log.d(TAG, "loadStartSchema cache is modified, so update cache!");
                         theCache.updateSchema(theOCSchema);
                     }
 
@@ -157,7 +153,7 @@ public class OCClient {
                 else { //服务器访问失败，使用本地缓存
                     OCSchema theCachedSchema = theCache.getSchemaBySchemaID(schemaID);
                     if(null != theCachedSchema) {
-                        Log.d(self.TAG, "loadStartSchema failed, use cache instead, error: " + theOCRes.toString());
+                        Log.d(TAG, "loadStartSchema failed, use cache instead, error: " + theOCRes.toString());
                         asyncCallback.onSuccess(theCachedSchema);
                     }
                     else {
@@ -171,7 +167,7 @@ public class OCClient {
 
                 OCSchema theCachedSchema = theCache.getSchemaBySchemaID(schemaID);
                 if(null != theCachedSchema) {
-                    Log.d(self.TAG, "loadStartSchema failed, use cache instead, error: " + cause.toString());
+                    Log.d(TAG, "loadStartSchema failed, use cache instead, error: " + cause.toString());
                     asyncCallback.onSuccess(theCachedSchema);
                 }
                 else {
@@ -199,8 +195,6 @@ public class OCClient {
      * 加载 ARAsset，缓存仍有效时直接返回，否则下载内容后更新缓存
      */
     private void loadARAsset(String contentId, String key, String secret, final AsyncCallback<OCARAsset> asyncCallback) {
-        final OCClient self = this;
-
         TreeMap<String, String> params = new TreeMap<String, String>();
         OCAuth ocAuth = new OCAuth(key, secret);
         ocAuth.signParam(params);
@@ -216,7 +210,7 @@ public class OCClient {
                 if(theOCRes.isStatusCodeOK()) {
                     final OCARAsset theARAsset = OCARAsset.fromJSONObject(theOCRes.getResult());
                     if(theCache.isStillValidForAsset(theARAsset)) {
-                        Log.d(self.TAG, "loadARAsset cache is still valid, use cache instead!");
+                        Log.d(TAG, "loadARAsset cache is still valid, use cache instead!");
                         asyncCallback.onSuccess(theARAsset);
                     } else {
                         String targetFilePath = theARAsset.getLocalAbsolutePath();
@@ -246,7 +240,7 @@ public class OCClient {
                 else { //服务器访问失败，使用本地缓存
                     OCARAsset theCachedAsset = theCache.getAssetByContentID(contentId);
                     if(null != theCachedAsset) {
-                        Log.d(self.TAG, "loadARAsset failed, use cache instead, error: " + theOCRes.toString());
+                        Log.d(TAG, "loadARAsset failed, use cache instead, error: " + theOCRes.toString());
                         asyncCallback.onSuccess(theCachedAsset);
                     }
                     else {
@@ -260,7 +254,7 @@ public class OCClient {
 
                 OCARAsset theCachedAsset = theCache.getAssetByContentID(contentId);
                 if(null != theCachedAsset) {
-                    Log.d(self.TAG, "loadARAsset failed, use cache instead, error: " + cause.toString());
+                    Log.d(TAG, "loadARAsset failed, use cache instead, error: " + cause.toString());
                     asyncCallback.onSuccess(theCachedAsset);
                 }
                 else {

@@ -103,8 +103,7 @@ public class OCPreload {
      * A null jso throws NullPointerException from the first has() call in parseJSONObject.
      */
     public static OCPreload fromJSONObject( JSONObject jso) {
-        OCPreload preload =  new OCPreload(jso);
-        return preload;
+        return new OCPreload(jso);
     }
 
     /**

@@ -70,8 +70,7 @@ public class OCResponse {
      * keeps its default.
      */
     public static OCResponse fromJSONObject( JSONObject jso) {
-        OCResponse preload =  new OCResponse(jso);
-        return preload;
+        return new OCResponse(jso);
     }
 
 

@@ -43,8 +43,7 @@ public class OCSchema {
 	}
 
 	public static OCSchema fromJSONObject(JSONObject jso) {
-		OCSchema schema = new OCSchema(jso);
-		return schema;
+		return new OCSchema(jso);
 	}
 
 	public String getStartSchemaId() {

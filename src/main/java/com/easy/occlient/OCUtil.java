@@ -217,9 +217,7 @@ public class OCUtil {
 	
 	public  boolean copyZipToSDCard(File sd, InputStream is){
 		
-		 boolean isLoadAR=false;
-		isLoadAR=assetsDataToSD(sd.getAbsolutePath(),is);
-		return isLoadAR;
+		return assetsDataToSD(sd.getAbsolutePath(),is);
 	}
 	
 	/**
