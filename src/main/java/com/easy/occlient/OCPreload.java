@@ -239,7 +239,7 @@ public class OCPreload {
             try {
                 // The value is read as text and parsed again, so the server may send this list as
                 // a string holding a JSON array.
-                crsIdToStart =  parseStringOfArrayListFromJSONArrayString(String.valueOf(jso.getString(PROPERTY_CRSKEYTOSTART)));
+                crsIdToStart =  parseStringOfArrayListFromJSONArrayString(jso.getString(PROPERTY_CRSKEYTOSTART));
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -93,7 +93,7 @@ public class OCUtil {
 		 byte [] theBytes=null;
     	 try {
     		 File theFile = new File(fileFullPath);
-    		 long len=new File(fileFullPath).length();
+    		 long len=theFile.length();
     		 if (len > Integer.MAX_VALUE) {
 		             throw new IOException("File "+fileFullPath+" too large, was "+len+" bytes.");
 		        }
