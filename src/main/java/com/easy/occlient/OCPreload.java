@@ -111,17 +111,17 @@ public class OCPreload {
      * string. The caller catches it and leaves the list null.
      */
     private ArrayList<String> parseStringOfArrayListFromJSONArrayString(String jsonArrayStr) throws JSONException {
-        JSONArray jso = new JSONArray(jsonArrayStr);
+        JSONArray jsonArray = new JSONArray(jsonArrayStr);
         ArrayList<String> theArrayList = new ArrayList<String>();
-        for(int i=0 ;i<jso.length(); i++) {
-            theArrayList.add(jso.getString(i));
+        for(int i=0 ;i<jsonArray.length(); i++) {
+            theArrayList.add(jsonArray.getString(i));
         }
         return theArrayList;
     }
-    private ArrayList<OCARTarget> parseOCARTargetOfArrayListFromJSONArray(JSONArray jso, boolean isImageURL) throws JSONException {
+    private ArrayList<OCARTarget> parseOCARTargetOfArrayListFromJSONArray(JSONArray jsonArray, boolean isImageURL) throws JSONException {
         ArrayList<OCARTarget> theArrayList = new ArrayList<OCARTarget>();
-        for(int i=0 ;i<jso.length(); i++){
-            theArrayList.add(OCARTarget.fromJSONObject(jso.getJSONObject(i), isImageURL));
+        for(int i=0 ;i<jsonArray.length(); i++){
+            theArrayList.add(OCARTarget.fromJSONObject(jsonArray.getJSONObject(i), isImageURL));
         }
         return theArrayList;
     }
